@@ -1,0 +1,45 @@
+package com.mopub.mraid.api;
+
+import android.content.Context;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+/**
+ * Saves the install referrer when the service connects successfully.
+ */
+final class InstallReferrerListener implements InstallReferrerStateListener {
+    final InstallReferrerClient client;
+
+    final Context context;
+
+    InstallReferrerListener(InstallReferrerClient client, Context context) {
+        this.client = client;
+        this.context = context;
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(int i) {
+        // Other codes save nothing, so the next checkInstallReferrer call tries again.
+        switch (i) {
+            // setup succeeded
+            case 0:
+                try {
+                    ReferrerDetails response = client.getInstallReferrer();
+                    if (response != null) {
+                        Api.saveInstallReferrerInfo(context, response);
+                    }
+                    // Only reached on success; an exception skips it.
+                    client.endConnection();
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+
+    }
+}
