@@ -292,13 +292,13 @@ public class Api {
         return bos.toByteArray();
     }
 
-    private static void notifySuccess(Callback callback, AdResponse response) {
+    static void notifySuccess(Callback callback, AdResponse response) {
         // Callbacks always go through the main looper, so they run on the main thread and only
         // after the current message has finished, even when called from it.
         mainHandler.post(new SuccessNotifier(callback, response));
     }
 
-    private static void notifyFailure(Callback callback, MoPubErrorCode errorCode) {
+    static void notifyFailure(Callback callback, MoPubErrorCode errorCode) {
         mainHandler.post(new FailureNotifier(callback, errorCode));
     }
 
