@@ -6,6 +6,7 @@ import com.ironsource.c.r;
 import com.ironsource.sdk.controller.ControllerActivity;
 import com.ironsource.sdk.controller.OpenUrlActivity;
 import com.mopub.common.LifecycleListener;
+import com.mopub.common.MoPubLifecycleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class IronSourceHelperTest {
         new IronSourceAutoInterstitial().loadInterstitial(activity, null, Collections.emptyMap(), null);
         LifecycleListener rewarded = new IronSourceAutoRewardedVideo().getLifecycleListener();
 
-        com.mopub.common.MoPubLifecycleManager.getInstance(activity).onResume(activity);
+        MoPubLifecycleManager.getInstance(activity).onResume(activity);
         assertSame(activity, r.resumedActivity);
         rewarded.onPause(activity);
         assertNull(r.resumedActivity);
