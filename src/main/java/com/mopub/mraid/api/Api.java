@@ -212,18 +212,23 @@ public class Api {
         connection.setReadTimeout(30000);
         connection.setRequestProperty("Content-Type", "application/octet-stream");
 
-        OutputStream outputStream = connection.getOutputStream();
-        outputStream.write(realBody);
-        outputStream.flush();
+        try {
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(realBody);
+            outputStream.flush();
+            outputStream.close();
 
-        // Any status of 400 or above yields null and the error body is never read. Lower codes go
-        // on to decryption.
-        if (connection.getResponseCode() >= (HttpURLConnection.HTTP_BAD_REQUEST)) {
-            return null;
+            // Any status of 400 or above yields null and the error body is never read. Lower codes
+            // go on to decryption.
+            if (connection.getResponseCode() >= (HttpURLConnection.HTTP_BAD_REQUEST)) {
+                return null;
+            }
+
+            byte[] responseBody = decrypt(toBytes(connection.getInputStream()), aesKey, aesIv);
+            return new String(responseBody, "utf-8");
+        } finally {
+            connection.disconnect();
         }
-
-        byte[] responseBody = decrypt(toBytes(connection.getInputStream()), aesKey, aesIv);
-        return new String(responseBody, "utf-8");
     }
 
     /**

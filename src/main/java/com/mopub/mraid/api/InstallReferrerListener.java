@@ -30,12 +30,11 @@ final class InstallReferrerListener implements InstallReferrerStateListener {
                     if (response != null) {
                         Api.saveInstallReferrerInfo(context, response);
                     }
-                    // Only reached on success; an exception skips it.
-                    client.endConnection();
                 } catch (Exception e) {
                 }
                 break;
         }
+        client.endConnection();
     }
 
     @Override
