@@ -172,7 +172,7 @@ public class Api {
 
         // postRequest returns null when offline or on an HTTP error, and building a JSONObject
         // from null throws, so those cases leave this method as exceptions.
-        JSONObject json = new JSONObject(postRequest(context, serverUrl, "v3/mraid", adRequest.toJson2().toString().getBytes("utf-8"), aesKey, aesIv));
+        JSONObject json = new JSONObject(postRequest(context, serverUrl, "v3/mraid", adRequest.toJson().toString().getBytes("utf-8"), aesKey, aesIv));
         AdResponse adResponse = new AdResponse();
         adResponse.fromJson(json);
 
@@ -482,7 +482,7 @@ public class Api {
          * org.json drops a key whose value is null, so unset string fields are left out rather
          * than sent as null. After an exception the object so far is returned.
          */
-        JSONObject toJson2() {
+        JSONObject toJson() {
             JSONObject ret = null;
             try {
                 ret = new JSONObject();
