@@ -20,11 +20,10 @@ final class InstallReferrerListener implements InstallReferrerStateListener {
     }
 
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         // Other codes save nothing, so the next checkInstallReferrer call tries again.
-        switch (i) {
-            // setup succeeded
-            case 0:
+        switch (responseCode) {
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails response = client.getInstallReferrer();
                     if (response != null) {
