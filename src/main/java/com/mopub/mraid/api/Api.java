@@ -220,7 +220,7 @@ public class Api {
 
             // Any status of 400 or above yields null and the error body is never read. Lower codes
             // go on to decryption.
-            if (connection.getResponseCode() >= (HttpURLConnection.HTTP_BAD_REQUEST)) {
+            if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 return null;
             }
 
@@ -784,11 +784,7 @@ public class Api {
         try {
             // This is null when the app was not installed by a store, for example when it was
             // sideloaded.
-            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            if (installer == null)
-                return null;
-
-            return installer;
+            return context.getPackageManager().getInstallerPackageName(context.getPackageName());
         } catch (Throwable e) {
             e.printStackTrace();
         }
